@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Play Core's OnCompleteListener, which no registry reached here serves.
+ */
+package com.google.android.play.core.tasks;
+
+public interface OnCompleteListener<ResultT> {
+    void onComplete(Task<ResultT> task);
+}
