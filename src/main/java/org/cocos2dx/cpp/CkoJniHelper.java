@@ -48,7 +48,7 @@ public class CkoJniHelper {
 
     public static String getClientPrivateKeyForJNI() {
 
-        return CkoHelper.getClientPublicKey( );
+        return CkoHelper.getClientPrivateKey( );
     }
 
     public static String _plainStr2;
@@ -280,7 +280,7 @@ public class CkoJniHelper {
 
                         break;
                     case 1:
-                        String _ret5=CkoHelper.decryptByPrivateKey(_plainStr,_publicKey);
+                        String _ret5=CkoHelper.encryptByServerPublicKey(_plainStr,_publicKey);
                         if(debug){
                             Log.w(TAG, "_ret5 === " + _ret5);
                         }
