@@ -56,11 +56,14 @@ public class IabHelper {
     public void flagEndAsync() {
     }
 
+    /**
+     * Setup finishes, and mSetupDone is set, when the main thread runs its listener.
+     */
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        mSetupDone = true;
         final IabResult result = answer(BILLING_RESPONSE_RESULT_OK, "Setup successful.");
         mMainHandler.post(new Runnable() {
             public void run() {
+                mSetupDone = true;
                 listener.onIabSetupFinished(result);
             }
         });
