@@ -60,12 +60,9 @@ public class CCNativeHelper {
         });
     }
 
-    /**
-     * The literal 9 is OPENREVIEWURL and must stay equal to that constant.
-     */
     public static void openReviewUrl() {
 
-        handler.sendEmptyMessage(9);
+        handler.sendEmptyMessage(OPENREVIEWURL);
     }
 
     /**
@@ -82,7 +79,7 @@ public class CCNativeHelper {
      */
     public static void copyStringToPasteBoard(String msg) {
         _copyMsg=msg;
-        handler.sendEmptyMessage(4);
+        handler.sendEmptyMessage(USEPASTEBOARD);
     }
 
     public static String _copyMsg;
@@ -93,7 +90,7 @@ public class CCNativeHelper {
      */
     public static void systemShare(float x, float y, int laner) {
         _lanagerID=laner;
-        handler.sendEmptyMessage(5);
+        handler.sendEmptyMessage(USESYSTEMSHARE);
     }
 
     public static int _lanagerID;
@@ -104,14 +101,13 @@ public class CCNativeHelper {
      */
     public static void sendMail(String user_id) {
         _gameUserID=user_id;
-        handler.sendEmptyMessage(6);
+        handler.sendEmptyMessage(SENDMAIL);
     }
 
     public static String _gameUserID;
 
     /**
-     * Message codes for the handler. The entry points above send 4, 5, 6 and 9 as literals, so
-     * those must match these values.
+     * Message codes for the handler.
      */
     private final static int EXITGAMEDIALOG = 0;
     private final static int ALERTDIALOG = 1;

@@ -71,10 +71,10 @@ public class GoogleIAPHandler extends Handler{
     @Override  
     public void handleMessage(android.os.Message inputMessage) {    
      switch (inputMessage.what) {  
-        case 0: {
+        case HANDLER_GOOGLE_DOWNLOAD_OBB: {
         	break;
         }      
-        case 1: {    // 检索并消耗相应的商品  
+        case HANDLER_GOOGLE_USE_ITEM: {    // 检索并消耗相应的商品  
         	useItem();
         	break;
         }  
