@@ -255,17 +255,17 @@ public class CkoJniHelper {
                         // When CkoHelper returns null, the result stays null and the length 0.
                         // Otherwise the returned string's bytes, in the platform charset, are
                         // Base64-encoded.
-                        String _ret=CkoHelper.genBasicAESDecryptByKey(_encStr1,_dataIv1,_passKey1);
+                        String decryptedByKey=CkoHelper.genBasicAESDecryptByKey(_encStr1,_dataIv1,_passKey1);
                         if(debug){
-                            Log.w(TAG, "_ret1 === " + _ret);
+                            Log.w(TAG, "decryptedByKey === " + decryptedByKey);
                         }
-                        if(_ret==null){
+                        if(decryptedByKey==null){
                             _result4=null;
                         }else {
                             // DEFAULT inserts a newline every 76 output characters and one at the
                             // end. Example: "abc" encodes to "YWJj\n", which is 5 characters, so
                             // _result4Len becomes 6.
-                            _result4 = android.util.Base64.encodeToString(_ret.getBytes(), android.util.Base64.DEFAULT);
+                            _result4 = Base64.encodeToString(decryptedByKey.getBytes(), Base64.DEFAULT);
                             if (debug) {
                                 Log.w(TAG, "_result4 === " + _result4);
                             }
@@ -280,14 +280,14 @@ public class CkoJniHelper {
 
                         break;
                     case 1:
-                        String _ret5=CkoHelper.encryptByServerPublicKey(_plainStr,_publicKey);
+                        String encryptedByServerKey=CkoHelper.encryptByServerPublicKey(_plainStr,_publicKey);
                         if(debug){
-                            Log.w(TAG, "_ret5 === " + _ret5);
+                            Log.w(TAG, "encryptedByServerKey === " + encryptedByServerKey);
                         }
-                        if(_ret5==null){
+                        if(encryptedByServerKey==null){
                             _result1=null;
                         }else{
-                            _result1 = android.util.Base64.encodeToString(_ret5.getBytes(), android.util.Base64.DEFAULT);
+                            _result1 = Base64.encodeToString(encryptedByServerKey.getBytes(), Base64.DEFAULT);
                             if (debug) {
                                 Log.w(TAG, "_result1 === " + _result1);
                             }
@@ -298,14 +298,14 @@ public class CkoJniHelper {
                         }
                         break;
                     case 2:
-                        String _ret2=CkoHelper.decryptByPrivateKey(_encStr,_privateKey);
+                        String decryptedByPrivateKey=CkoHelper.decryptByPrivateKey(_encStr,_privateKey);
                         if(debug){
-                            Log.w(TAG, "_ret === " + _ret2);
+                            Log.w(TAG, "decryptedByPrivateKey === " + decryptedByPrivateKey);
                         }
-                        if(_ret2==null){
+                        if(decryptedByPrivateKey==null){
                             _result2=null;
                         }else{
-                            _result2 = android.util.Base64.encodeToString(_ret2.getBytes(), android.util.Base64.DEFAULT);
+                            _result2 = Base64.encodeToString(decryptedByPrivateKey.getBytes(), Base64.DEFAULT);
                             if (debug) {
                                 Log.w(TAG, "_result2 === " + _result2);
                             }
@@ -317,14 +317,14 @@ public class CkoJniHelper {
                         break;
 
                     case 3:
-                        String _ret4=CkoHelper.genBasicAESEncryptByKey(_plainStr1,_dataIv,_passKey);
+                        String encryptedByKey=CkoHelper.genBasicAESEncryptByKey(_plainStr1,_dataIv,_passKey);
                         if(debug){
-                            Log.w(TAG, "_ret4 === " + _ret4);
+                            Log.w(TAG, "encryptedByKey === " + encryptedByKey);
                         }
-                        if(_ret4==null){
+                        if(encryptedByKey==null){
                             _result3=null;
                         }else{
-                            _result3 = android.util.Base64.encodeToString(_ret4.getBytes(), android.util.Base64.DEFAULT);
+                            _result3 = Base64.encodeToString(encryptedByKey.getBytes(), Base64.DEFAULT);
                             if (debug) {
                                 Log.w(TAG, "_result3 === " + _result3);
                             }
@@ -335,14 +335,14 @@ public class CkoJniHelper {
                         }
                         break;
                     case 4:
-                        String _ret3=CkoHelper.genBasicAESEncrypt(_plainStr2,_dataIv2,_passKey2);
+                        String encrypted=CkoHelper.genBasicAESEncrypt(_plainStr2,_dataIv2,_passKey2);
                         if(debug){
-                            Log.w(TAG, "_ret3 === " + _ret3);
+                            Log.w(TAG, "encrypted === " + encrypted);
                         }
-                        if(_ret3==null){
+                        if(encrypted==null){
                             _result5=null;
                         }else{
-                            _result5 = android.util.Base64.encodeToString(_ret3.getBytes(), android.util.Base64.DEFAULT);
+                            _result5 = Base64.encodeToString(encrypted.getBytes(), Base64.DEFAULT);
                             if (debug) {
                                 Log.w(TAG, "_result5 === " + _result5);
                             }
@@ -353,15 +353,15 @@ public class CkoJniHelper {
                         }
                         break;
                     case 5:
-                        String _ret2C=CkoHelper.genBasicAESDecrypt(_encStr2,_dataIv3,_passKey3);
+                        String decrypted=CkoHelper.genBasicAESDecrypt(_encStr2,_dataIv3,_passKey3);
                         if(debug){
-                            Log.w(TAG, "_ret2 === " + _ret2C);
+                            Log.w(TAG, "decrypted === " + decrypted);
                         }
 
-                        if(_ret2C==null){
+                        if(decrypted==null){
                             _result6=null;
                         }else{
-                            _result6 = android.util.Base64.encodeToString(_ret2C.getBytes(), android.util.Base64.DEFAULT);
+                            _result6 = Base64.encodeToString(decrypted.getBytes(), Base64.DEFAULT);
                             if (debug) {
                                 Log.w(TAG, "_result6 === " + _result6);
                             }
