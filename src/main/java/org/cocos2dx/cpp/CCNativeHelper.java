@@ -85,11 +85,11 @@ public class CCNativeHelper {
     public static String _copyMsg;
 
     /**
-     * Only laner is used; x and y are ignored. 1 and 2 pick a share text, and any other value
+     * Only languageId is used; x and y are ignored. 1 and 2 pick a share text, and any other value
      * shares an empty string.
      */
-    public static void systemShare(float x, float y, int laner) {
-        _lanagerID=laner;
+    public static void systemShare(float x, float y, int languageId) {
+        _lanagerID=languageId;
         handler.sendEmptyMessage(USESYSTEMSHARE);
     }
 
@@ -251,24 +251,24 @@ public class CCNativeHelper {
                         clipboard.setPrimaryClip(clip);
                         break;
                     case USESYSTEMSHARE:
-                        String nd = "";
+                        String shareText = "";
                         switch (_lanagerID) {
                             case 1:
-                                nd = "Hey! Let's hit some slots on GOLDBAR SLOTS! http://www.slots-lobby.example/LobbyEntertainment/Pages/FacebookGameLink.html";
+                                shareText = "Hey! Let's hit some slots on GOLDBAR SLOTS! http://www.slots-lobby.example/LobbyEntertainment/Pages/FacebookGameLink.html";
                                 break;
                             case 2:
-                                nd = "我的俱樂部誠摯邀請您加入！http://www.slots-lobby.example/LobbyEntertainment/Pages/FacebookGameLink.html";
+                                shareText = "我的俱樂部誠摯邀請您加入！http://www.slots-lobby.example/LobbyEntertainment/Pages/FacebookGameLink.html";
 
                                 break;
 
                             default:
-                                nd = "";
+                                shareText = "";
                         }
                         // The text set above is shared through a chooser, so the user picks the
                         // target app each time.
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra(Intent.EXTRA_TEXT, nd);
+                        intent.putExtra(Intent.EXTRA_TEXT, shareText);
                                 /* 建立分享Dialog */
                         mActivity.startActivity(Intent.createChooser(intent, "分享"));
                         break;

@@ -69,7 +69,7 @@ public class GoogleIAPHandler extends Handler{
     }
 
     @Override  
-    public void handleMessage(android.os.Message inputMessage) {    
+    public void handleMessage(Message inputMessage) {    
      switch (inputMessage.what) {  
         case HANDLER_GOOGLE_DOWNLOAD_OBB: {
         	break;

@@ -149,8 +149,8 @@ public class CCNativeHelperTest {
     @Test
     public void sharesTheInvitationOfTheLanguage() {
         String[] texts = new String[3];
-        for (int laner = 1; laner <= 3; laner++) {
-            CCNativeHelper.systemShare(0f, 0f, laner);
+        for (int languageId = 1; languageId <= 3; languageId++) {
+            CCNativeHelper.systemShare(0f, 0f, languageId);
             idle();
             Intent chooser = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -158,7 +158,7 @@ public class CCNativeHelperTest {
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals("text/plain", send.getType());
-            texts[laner - 1] = send.getStringExtra(Intent.EXTRA_TEXT);
+            texts[languageId - 1] = send.getStringExtra(Intent.EXTRA_TEXT);
         }
         assertTrue(texts[0].startsWith("Hey! Let's hit some slots"));
         assertTrue(texts[1].startsWith("我的俱樂部誠摯邀請您加入！"));
