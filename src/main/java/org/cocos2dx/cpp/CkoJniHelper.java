@@ -24,15 +24,15 @@ public class CkoJniHelper {
 
     }
 
-    public static String baseEncryptForJNI(String _dataIv,String _passKey){
+    public static String baseEncryptForJNI(String dataIv,String passKey){
 
-        return CkoHelper.baseEncrypt(_dataIv,_passKey);
+        return CkoHelper.baseEncrypt(dataIv,passKey);
 
     }
 
-    public static String baseDecryptForJNI(String _dataIv,String _passKey){
+    public static String baseDecryptForJNI(String dataIv,String passKey){
 
-        return CkoHelper.baseDecrypt(_dataIv,_passKey);
+        return CkoHelper.baseDecrypt(dataIv,passKey);
 
     }
 
@@ -60,10 +60,10 @@ public class CkoJniHelper {
      * Inputs live in static fields, so a second call before the handler runs replaces them, and
      * the handler uses the latest values.
      */
-    public static void genBasicAESEncryptForJNI(String plainStr,String _dataIv,String _passKey) {
+    public static void genBasicAESEncryptForJNI(String plainStr,String dataIv,String passKey) {
         _plainStr2=plainStr;
-        _dataIv2=_dataIv;
-        _passKey2=_passKey;
+        _dataIv2=dataIv;
+        _passKey2=passKey;
         _result5=null;
         _result5Len=0;
         // Code 4 selects the genBasicAESEncrypt case in the handler.
@@ -96,10 +96,10 @@ public class CkoJniHelper {
     public static String _dataIv3;
     public static String _passKey3;
 
-    public static void genBasicAESDecryptForJNI(String encStr,String _dataIv,String _passKey) {
+    public static void genBasicAESDecryptForJNI(String encStr,String dataIv,String passKey) {
         _encStr2=encStr;
-        _dataIv3=_dataIv;
-        _passKey3=_passKey;
+        _dataIv3=dataIv;
+        _passKey3=passKey;
         _result6=null;
         _result6Len=0;
         // Code 5 selects the genBasicAESDecrypt case.
@@ -154,10 +154,10 @@ public class CkoJniHelper {
     public static String _dataIv1;
     public static String _passKey1;
 
-    public static void genBasicAESDecryptByKeyForJNI(String encStr,String _dataIv,String _passKey) {
+    public static void genBasicAESDecryptByKeyForJNI(String encStr,String dataIv,String passKey) {
         _encStr1=encStr;
-        _dataIv1=_dataIv;
-        _passKey1=_passKey;
+        _dataIv1=dataIv;
+        _passKey1=passKey;
         _result4=null;
         _result4Len=0;
         // Code 0 selects the genBasicAESDecryptByKey case.
