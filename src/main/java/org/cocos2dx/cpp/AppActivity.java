@@ -14,7 +14,7 @@ public class AppActivity extends Activity {
     CkoJniHelper mCkoJniHelper;
 
     /**
-     * Posted by CCNativeHelper when the player exits the game.
+     * Run by CCNativeHelper when the player exits the game.
      */
     public Runnable exitThread = new Runnable() {
         @Override

@@ -152,10 +152,10 @@ public class CCNativeHelper {
                                             public void onClick(
                                                     DialogInterface dialog,
                                                     int whichButton) {
-                                                // Order: the exit runnable is queued and native
-                                                // exitApp runs before the process is killed, so the
-                                                // native side is told before the process ends.
-                                                handler.post(mActivity.exitThread);
+                                                // Order: the exit runnable and native exitApp run
+                                                // before the process is killed, so the activity
+                                                // finishes and the native side is told first.
+                                                mActivity.exitThread.run();
                                                 exitApp();
                                                 android.os.Process
                                                         .killProcess(android.os.Process.myPid());
@@ -288,7 +288,7 @@ public class CCNativeHelper {
                         Toast.makeText(mActivity, "Press 'Back' again to Exit...", Toast.LENGTH_SHORT).show();
                         break;
                     case SECONDBACKTOEXITMSG:
-                        handler.post(mActivity.exitThread);
+                        mActivity.exitThread.run();
                         exitApp();
                         android.os.Process.killProcess(android.os.Process.myPid());
                         break;

@@ -202,15 +202,12 @@ public class CCNativeHelperTest {
     }
 
     @Test
-    public void exitTreadDropsPendingDialogsAndTheExit() {
-        CCNativeHelper.doubleClikcBackToExitGame(2);
-        shadowOf(Looper.getMainLooper()).runOneTask();
+    public void exitTreadDropsPendingDialogs() {
         CCNativeHelper.showDialog("Dropped", "", "OK");
         CCNativeHelper.copyStringToPasteBoard("kept");
         activity.mNativeHelper.exitTread();
         idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertFalse(activity.isFinishing());
         assertEquals("kept", clipboardText());
     }
 }
